@@ -33,8 +33,7 @@ public class RepairItemRecipeMixin {
     }
 
     /**
-     * Returns null when the grid cannot be combined; an empty grid yields an empty set rather than
-     * null.
+     * Returns null when the grid cannot be combined, an empty grid included.
      */
     @Unique
     private static @Nullable Set<ItemStack> getItemStacksToCombine(CraftingInput craftingInput) {
@@ -61,7 +60,7 @@ public class RepairItemRecipeMixin {
             }
         }
 
-        return itemStacksToCombine;
+        return itemStacksToCombine.isEmpty() ? null : itemStacksToCombine;
     }
 
     @Inject(at = @At("HEAD"), method = "matches(Lnet/minecraft/world/item/crafting/CraftingInput;Lnet/minecraft/world/level/Level;)Z", cancellable = true)
