@@ -132,9 +132,7 @@ public class RepairItemRecipeMixin {
 
                 for (Holder<Enchantment> itemEnchantment : itemEnchantments.keySet()) {
                     if (itemEnchantment.is(EnchantmentTags.CURSE)) {
-                        int curseEnchantmentLevel = itemEnchantments.getLevel(itemEnchantment);
-
-                        curseEnchantmentLevels.merge(itemEnchantment, curseEnchantmentLevel, Math::max);
+                        curseEnchantmentLevels.merge(itemEnchantment, itemEnchantments.getLevel(itemEnchantment), Math::max);
                     }
                 }
             }
